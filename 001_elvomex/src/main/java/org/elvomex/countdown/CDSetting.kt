@@ -17,5 +17,3 @@ enum class CDSetting(override val value: String): SettingType{
 
     MINI_INTERFACE("miniInterface")
 }
-
-val universalDateFormat = "yyyy-MM-dd'T'HH:mm:ss"

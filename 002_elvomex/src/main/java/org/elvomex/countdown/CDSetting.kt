@@ -14,3 +14,5 @@ enum class CDSetting(override val value: String) : SettingType {
     MINI_INTERFACE("miniInterface"),
     SHOW_FINISH_TIME("showFinishTime")
 }
+
+val universalDateFormat = "yyyy-MM-dd'T'HH:mm:ss"

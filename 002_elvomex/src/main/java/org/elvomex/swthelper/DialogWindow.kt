@@ -34,25 +34,25 @@ open class DialogWindow : BaseWindow {
 
     @Suppress("RemoveRedundantQualifierName")
     constructor(parent: Shell, frame: WindowFrameType = WindowFrameType.MODAL_DIALOG, title: String, content: String = "", icon: Image? = null, size: Int? = null, isCancellable: Boolean = true, forceStyle: DialogStyle = if (Utilities.isMac()) DialogStyle.MACOS else DialogStyle.WINDOWS) : this(parent, frame) {
-        this.topComposite = uiController.composite(gridLayout = uiController.gridLayout(numColumns = 2, marginWidth = 0, spacing = if (forceStyle == DialogStyle.MACOS) 16 else 0, paddingTop = if (forceStyle == DialogStyle.MACOS) -1 else 16, paddingBottom = 24, paddingLeft = 16), contentPositionX = SWT.FILL, grabWidth = true)
-        this.icon = uiController.label(parent = topComposite, image = icon, contentPositionY = SWT.TOP, verticalSpan = 3)
-        this.title = uiController.label(parent = topComposite, text = title, grabWidth = true, contentPositionX = SWT.FILL, horizontalSpan = 1)
-        this.subtitle = uiController.label(parent = topComposite, text = content, grabWidth = true, contentPositionX = SWT.FILL, horizontalSpan = 1)
-        this.bottomComposite = uiController.composite(gridLayout = uiController.gridLayout(numColumns = 5, spacing = if (forceStyle == DialogStyle.MACOS) 0 else 10), contentPositionX = SWT.FILL, grabWidth = true)
+        this.topComposite = uiController.composite(layout = uiController.gridLayout(2, horizontalSpacing = 0, marginLeft = if (forceStyle == DialogStyle.MACOS) 16 else 0, marginRight = if (forceStyle == DialogStyle.MACOS) -1 else 16, marginTop = 24, marginBottom = 16), horizontalAlignment = SWT.FILL, horizontalSpace = true)
+        this.icon = uiController.label(parent = topComposite, image = icon, verticalAlignment = SWT.TOP, verticalSpan = 3)
+        this.title = uiController.label(parent = topComposite, text = title, horizontalSpace = true, horizontalAlignment = SWT.FILL, horizontalSpan = 1)
+        this.subtitle = uiController.label(parent = topComposite, text = content, horizontalSpace = true, horizontalAlignment = SWT.FILL, horizontalSpan = 1)
+        this.bottomComposite = uiController.composite(layout = uiController.gridLayout(5, marginLeft = if (forceStyle == DialogStyle.MACOS) 0 else 10), horizontalAlignment = SWT.FILL, horizontalSpace = true)
 
         if (forceStyle == DialogStyle.MACOS) {
             this.title.font?.fontData?.get(0)?.let {
-                this.titleFont = Font(this.baseDisplay, FontData(it.name, it.height, SWT.BOLD))
+                this.titleFont = Font(this.baseDisplay, FontData(it.name, it.getHeight(), SWT.BOLD))
                 this.title.font = titleFont
             }
             this.subtitle.font?.fontData?.get(0)?.let {
-                this.subtitleFont = Font(this.baseDisplay, FontData(it.name, it.height - 1, SWT.NORMAL))
+                this.subtitleFont = Font(this.baseDisplay, FontData(it.name, it.getHeight() - 1, SWT.NORMAL))
                 this.subtitle.font = subtitleFont
             }
-            MacHelper.instance.invoke(this.baseShell, MacHelperInterface.Function.TITLE_VISIBILITY, 1)
+            MacHelper.getInstance().invoke(this.baseShell, MacHelperInterface.Function.TITLE_VISIBILITY, 1)
         } else {
             this.title.font?.fontData?.get(0)?.let {
-                this.titleFont = Font(this.baseDisplay, FontData(it.name, it.height + 4, SWT.NORMAL))
+                this.titleFont = Font(this.baseDisplay, FontData(it.name, it.getHeight() + 4, SWT.NORMAL))
                 this.title.font = titleFont
                 this.title.foreground = Color(this.baseDisplay, 0, 51, 153)
             }
@@ -64,7 +64,7 @@ open class DialogWindow : BaseWindow {
             this.subtitle.background = color
         }
 
-        uiController.setLayout(uiController.gridLayout(numColumns = 1, paddingTop = 0, paddingBottom = 0)).setTitle(title)
+        uiController.setLayout(uiController.gridLayout(1, marginRight = 0, marginTop = 0)).setTitle(title)
         size?.let { this.size = it }
         if (!isCancellable) {
             this.baseShell.addListener(SWT.Traverse) { it.doit = false }
@@ -79,7 +79,7 @@ open class DialogWindow : BaseWindow {
     fun addButtons(buttons: Array<DialogWindowButton>) {
         var isFirstButton = true
         for (button in buttons) {
-            val internalButton = uiController.button(parent = bottomComposite, label = button.text, horizontalAlignment = if (isFirstButton) { SWT.RIGHT } else { SWT.BEGINNING }, widthHint = if (isFirstButton) { 6 - buttons.size } else { 1 }, isDefault = isFirstButton)
+            val internalButton = uiController.button(parent = bottomComposite, text = button.text, horizontalAlignment = if (isFirstButton) { SWT.RIGHT } else { SWT.BEGINNING }, horizontalSpace = isFirstButton, horizontalSpan = if (isFirstButton) { 6 - buttons.size } else { 1 })
             internalButton.addSelectionListener(button.selectionListener)
             if (button.isDefault) {
                 uiController.setDefaultButton(internalButton)

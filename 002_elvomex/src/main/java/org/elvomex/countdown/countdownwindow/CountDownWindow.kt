@@ -42,7 +42,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
         return 0
     }
 
-    val titleLabel = uiController.label(text = "Countdown to a big event", horizontalAlignment = SWT.FILL, grabExcessHorizontalSpace = true, horizontalSpan = if (Utilities.isMac()) 2 else 1)
+    val titleLabel = uiController.label(text = "Countdown to a big event", horizontalAlignment = SWT.FILL, horizontalSpace = true, horizontalSpan = if (Utilities.isMac()) 2 else 1)
 
     val configButton = when {
         Utilities.isMac() -> null
@@ -68,7 +68,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
         uiController.composite(
                 layout = uiController.gridLayout(marginWidth = 0, marginHeight = 0, marginLeft = 0, marginTop = if (useMiniInterface) 0 else 10),
                 horizontalAlignment = SWT.FILL,
-                grabExcessHorizontalSpace = true, horizontalSpan = 2, style = when { Utilities.isWindows() -> SWT.NONE; else -> SWT.NO_BACKGROUND })
+                horizontalSpace = true, horizontalSpan = 2, style = when { Utilities.isWindows() -> SWT.NONE; else -> SWT.NO_BACKGROUND })
     else null
     val finishTime: Label? = if (Settings.getInstance()?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class) == true)
         uiController.label(finishComposite, "")
@@ -77,7 +77,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
     init {
         titleLabel.font?.fontData?.get(0)?.let {
             titleFont = when {
-                useMiniInterface -> Font(baseDisplay, FontData(it.name, it.height, SWT.BOLD))
+                useMiniInterface -> Font(baseDisplay, FontData(it.name, it.getHeight(), SWT.BOLD))
                 else -> Font(baseDisplay, FontData(it.name, 18, SWT.NORMAL))
             }
             titleLabel.font = titleFont

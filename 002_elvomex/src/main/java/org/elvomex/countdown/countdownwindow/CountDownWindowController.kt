@@ -6,6 +6,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import org.eclipse.swt.SWT
+import org.eclipse.swt.SWTException
 import org.eclipse.swt.graphics.Color
 import org.eclipse.swt.graphics.GC
 import org.eclipse.swt.graphics.Image
@@ -173,7 +174,18 @@ class CountDownWindowController(internal val window: CountDownWindow) {
 
             val duration = Duration.between(currentTimeCalendar.toInstant(), destTimeCalendar.toInstant())
 
-            window.baseDisplay.asyncExec(CountDownWindowControllerUpdateDisplayInlinedLetLambda1(duration, this))
+            window.baseDisplay.asyncExec {
+                try {
+                    window.daysLabel.text = String.format("%02d:", duration.toDaysPart())
+                    window.hoursLabel.text = String.format("%02d:", duration.toHoursPart())
+                    window.minutesLabel.text = String.format("%02d:", duration.toMinutesPart())
+                    window.secondsLabel.text = String.format("%02d", duration.toSecondsPart())
+
+                    window.uiController.packAndSize()
+                } catch (e: SWTException) {
+                    println("Widget is disposed. But that doesn't matter, as this window will be relaunched")
+                }
+            }
 
             shouldCollectGarbage()
         }

@@ -11,10 +11,10 @@ import org.elvomex.swthelper.WindowFrameType
 
 class AboutDialog(parent: Shell) : DialogWindow(
     parent = parent,
-    windowType = WindowFrameType.MODAL_DIALOG,
-    windowTitle = "About CountDown",
-    text = "CountDown version ${CountDown.version}\n\n \u00A9 Alex Example, 2020-2022\n\nhttps://countdown.example",
-    image = Image(parent.display, ScaledImageProvider("logo64")),
+    frame = WindowFrameType.MODAL_DIALOG,
+    title = "About CountDown",
+    content = "CountDown version ${CountDown.version}\n\n \u00A9 Alex Example, 2020-2022\n\nhttps://countdown.example",
+    icon = Image(parent.display, ScaledImageProvider("logo64")),
 ) {
 
     init {

@@ -19,32 +19,32 @@ class SettingsWindow(parent: Shell) : BaseWindow(parent, WindowFrameType.MODAL_D
 
 
     private val dateLabel = uiController.label(text = "End date")
-    private val titleLabel = uiController.label(text = "Name", span = 2)
+    private val titleLabel = uiController.label(text = "Name", horizontalSpan = 2)
     val calendar = uiController.dateTime(
         verticalAlignment = SWT.TOP,
         verticalSpan = if (Utilities.isMac()) 6 else 7,
     )
     val titleText = uiController.textField(
         horizontalAlignment = SWT.FILL,
-        grabHorizontalSpace = true,
+        horizontalSpace = true,
         horizontalSpan = 2
     )
     private val timeLabel = uiController.label(text = "End time")
     val timeField = uiController.dateTime(
         horizontalAlignment = SWT.FILL,
-        grabHorizontalSpace = true,
+        horizontalSpace = true,
         style = SWT.TIME or SWT.BORDER
     )
-    val alwaysOnTopCheckbox = uiController.checkBox(text = "Always on top", span = 2)
-    val miniInterfaceCheckbox = uiController.checkBox(text = "Use mini interface", span = 2)
-    val showFinishTimeCheckbox = uiController.checkBox(text = "Show finish time", span = 2)
-    val hideTitlebarCheckbox = if (!Utilities.isMac()) uiController.checkBox(text = "Hide titlebar", span = 2) else null
+    val alwaysOnTopCheckbox = uiController.checkBox(text = "Always on top", horizontalSpan = 2)
+    val miniInterfaceCheckbox = uiController.checkBox(text = "Use mini interface", horizontalSpan = 2)
+    val showFinishTimeCheckbox = uiController.checkBox(text = "Show finish time", horizontalSpan = 2)
+    val hideTitlebarCheckbox = if (!Utilities.isMac()) uiController.checkBox(text = "Hide titlebar", horizontalSpan = 2) else null
 
     val gradientTextComposite = uiController.composite(
-        layout = uiController.gridLayout(numColumns = 2, marginRight = 0, marginBottom = 0),
-        height = 128,
+        layout = uiController.gridLayout(columns = 2, marginRight = 0, marginBottom = 0),
+        verticalAlignment = SWT.TOP,
         horizontalAlignment = SWT.FILL,
-        grabHorizontalSpace = true,
+        horizontalSpace = true,
         horizontalSpan = 2,
         style = if (Utilities.isWindows()) 0 else SWT.NO_BACKGROUND
     )
@@ -54,13 +54,13 @@ class SettingsWindow(parent: Shell) : BaseWindow(parent, WindowFrameType.MODAL_D
         text = "#FFB0A5",
         parent = gradientTextComposite,
         horizontalAlignment = SWT.FILL,
-        grabHorizontalSpace = true
+        horizontalSpace = true
     )
     val gradientEndColorText = uiController.textField(
         text = "#FFD4A5",
         parent = gradientTextComposite,
         horizontalAlignment = SWT.FILL,
-        grabHorizontalSpace = true
+        horizontalSpace = true
     )
     private val aboutButton = if (!Utilities.isMac()) uiController.button(text = "About") else null
     private val cancelButton = uiController.button(text = "Cancel", horizontalSpan = if (Utilities.isMac()) 2 else 1)
@@ -96,7 +96,7 @@ class SettingsWindow(parent: Shell) : BaseWindow(parent, WindowFrameType.MODAL_D
             .setTitle("Preferences")
             .setLayout(
                 layout = uiController.gridLayout(
-                    numColumns = 3,
+                    columns = 3,
                     marginTop = if (Utilities.isMac()) 25 else 10
                 )
             )

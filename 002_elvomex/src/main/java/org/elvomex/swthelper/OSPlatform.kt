@@ -1,0 +1,14 @@
+package org.elvomex.swthelper
+
+/**
+ *  The platforms the UI tells apart.
+ */
+enum class OSPlatform {
+    Mac,
+    Windows,
+
+    /**
+     * Linux and every other platform.
+     */
+    Other
+}
