@@ -1,7 +1,6 @@
 package org.elvomex.countdown
 
 import java.util.prefs.Preferences
-import org.eclipse.swt.SWT
 import org.eclipse.swt.widgets.Button
 import org.eclipse.swt.widgets.Composite
 import org.eclipse.swt.widgets.Control
