@@ -22,6 +22,8 @@ open class DialogWindow : BaseWindow {
 
     private var titleFont: Font? = null
     private var subtitleFont: Font? = null
+    private var titleColor: Color? = null
+    private var backgroundColor: Color? = null
 
     fun addButtons(buttons: Array<DialogWindowButton>) {
         var isFirstButton = true
@@ -140,11 +142,13 @@ open class DialogWindow : BaseWindow {
                     data0[0]?.let { data ->
                         this.titleFont = Font(baseDisplay, FontData(data.name, data.height + 4, SWT.NORMAL))
                         this.title.font = this.titleFont
-                        this.title.foreground = Color(baseDisplay, 0x00, 0x33, 0x99)
+                        this.titleColor = Color(baseDisplay, 0x00, 0x33, 0x99)
+                        this.title.foreground = this.titleColor
                     }
                 }
             }
             val white = Color(baseDisplay, 0xff, 0xff, 0xff, 0xff)
+            this.backgroundColor = white
             baseShell.background = white
             topComposite.background = white
             this.icon.background = white
@@ -176,6 +180,8 @@ open class DialogWindow : BaseWindow {
                 icon?.dispose()
                 titleFont?.dispose()
                 subtitleFont?.dispose()
+                titleColor?.dispose()
+                backgroundColor?.dispose()
             }
         })
     }

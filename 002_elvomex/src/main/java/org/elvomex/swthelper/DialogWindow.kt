@@ -28,6 +28,8 @@ open class DialogWindow : BaseWindow {
     private var size = 450
     private var titleFont: Font? = null
     private var subtitleFont: Font? = null
+    private var titleColor: Color? = null
+    private var backgroundColor: Color? = null
 
     @Suppress("RemoveRedundantQualifierName")
     constructor(parent: Shell, frame: WindowFrameType = WindowFrameType.MODAL_DIALOG) : super(parent, frame)
@@ -54,9 +56,11 @@ open class DialogWindow : BaseWindow {
             this.title.font?.fontData?.get(0)?.let {
                 this.titleFont = Font(this.baseDisplay, FontData(it.name, it.getHeight() + 4, SWT.NORMAL))
                 this.title.font = titleFont
-                this.title.foreground = Color(this.baseDisplay, 0, 51, 153)
+                this.titleColor = Color(this.baseDisplay, 0, 51, 153)
+                this.title.foreground = titleColor
             }
             val color = Color(this.baseDisplay, 255, 255, 255, 255)
+            this.backgroundColor = color
             this.baseShell.background = color
             this.topComposite.background = color
             this.icon.background = color
@@ -70,7 +74,7 @@ open class DialogWindow : BaseWindow {
             this.baseShell.addListener(SWT.Traverse) { it.doit = false }
         }
         pack()
-        this.baseShell.addDisposeListener { icon?.dispose(); this.titleFont?.dispose(); this.subtitleFont?.dispose() }
+        this.baseShell.addDisposeListener { icon?.dispose(); this.titleFont?.dispose(); this.subtitleFont?.dispose(); this.titleColor?.dispose(); this.backgroundColor?.dispose() }
     }
 
     /**

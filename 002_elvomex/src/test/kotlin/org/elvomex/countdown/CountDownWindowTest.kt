@@ -21,7 +21,7 @@ class CountDownWindowTest : SwtTest() {
     private fun window() = CountDownWindow(display, WindowFrameType.DIALOG.value)
 
     @Test
-    fun `the counter shows the days, hours, minutes and seconds left and ticks every second`() {
+    fun `the counter shows the days, hours, minutes and seconds left, ticks every second and stays at zero once passed`() {
         val left = Duration.ofDays(2).plusHours(3).plusMinutes(4).plusSeconds(30)
         saveEvent("Launch", SimpleDateFormat(universalDateFormat).format(Date(System.currentTimeMillis() + left.toMillis())))
         val window = window()
@@ -31,6 +31,12 @@ class CountDownWindowTest : SwtTest() {
         val seconds = window.secondsLabel.text
         assertTrue(seconds.toInt() in 20..30, seconds)
         pumpUntil { window.secondsLabel.text != seconds }
+
+        saveEvent("Launch", "2020-01-01T00:00:00")
+        val ended = window()
+        ended.daysLabel.text = ""
+        pumpUntil { ended.daysLabel.text.isNotEmpty() }
+        assertEquals(listOf("00:", "00:", "00:", "00"), listOf(ended.daysLabel, ended.hoursLabel, ended.minutesLabel, ended.secondsLabel).map { it.text })
     }
 
     @Test

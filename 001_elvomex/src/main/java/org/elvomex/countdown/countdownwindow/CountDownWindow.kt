@@ -115,6 +115,8 @@ class CountDownWindow(private val display: Display, private val frame: Int): Bas
             daysTitleFont?.dispose()
             counterFont?.dispose()
             secondsFont?.dispose()
+            configButton?.image?.dispose()
+            baseShell.image?.dispose()
         }
 
         controller.loadFromSettings()

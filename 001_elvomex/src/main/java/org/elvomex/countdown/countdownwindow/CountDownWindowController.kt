@@ -86,6 +86,8 @@ class CountDownWindowController {
 
         val gc = GC(finalImage)
 
+        this.foregroundColor?.dispose()
+        this.backgroundColor?.dispose()
         val startColor = Utilities.hexColor(this.window.baseDisplay, Settings.getInstance()?.get(CDSetting.START_COLOR, String::class))
         if (startColor == null) {
             val t = Color(window.baseDisplay, 255, 176, 165)
@@ -131,7 +133,7 @@ class CountDownWindowController {
             val destTimeCalendar = Calendar.getInstance()
             destTimeCalendar.time = formatter.parse(destinationTime)
             val currentTimeCalendar = Calendar.getInstance()
-            val diffTime = Duration.between(currentTimeCalendar.toInstant(), destTimeCalendar.toInstant())
+            val diffTime = maxOf(Duration.between(currentTimeCalendar.toInstant(), destTimeCalendar.toInstant()), Duration.ZERO)
 
             window.baseDisplay.asyncExec {
                 try {

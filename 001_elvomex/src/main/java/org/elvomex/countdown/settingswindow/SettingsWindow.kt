@@ -73,12 +73,16 @@ class SettingsWindow(private val parent: Shell) : BaseWindow(parent, WindowFrame
 
     if (color != null)
       colorPicker.rgb = RGB(color.red, color.green, color.blue)
+    color?.dispose()
 
     colorPicker.text = "Please select a color"
     val returnRgb = colorPicker.open()
 
-    if (returnRgb != null)
-      colorTextField.text = Utilities.toHexColor(Color(baseDisplay, returnRgb))
+    if (returnRgb != null) {
+      val pickedColor = Color(baseDisplay, returnRgb)
+      colorTextField.text = Utilities.toHexColor(pickedColor)
+      pickedColor.dispose()
+    }
   }
 
   init {

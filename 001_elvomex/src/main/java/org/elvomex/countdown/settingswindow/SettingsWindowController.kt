@@ -95,6 +95,10 @@ class SettingsWindowController(private val window: SettingsWindow) {
         // Create a graphics container and tie it to the image
         val gc = GC(newImage)
 
+        // Dispose of the colors of the previous call
+        foregroundColor?.dispose()
+        backgroundColor?.dispose()
+
         // Create a color for the start of the gradient
         (Utilities.hexColor(
                 window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR, String::class)

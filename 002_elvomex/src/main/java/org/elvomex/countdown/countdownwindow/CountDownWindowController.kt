@@ -122,6 +122,8 @@ class CountDownWindowController(internal val window: CountDownWindow) {
 
         val gc = GC(newImage)
 
+        foregroundColor?.dispose()
+        backgroundColor?.dispose()
         val color = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR))
         if (color != null) {
             foregroundColor = color
@@ -172,7 +174,7 @@ class CountDownWindowController(internal val window: CountDownWindow) {
 
             val currentTimeCalendar = Calendar.getInstance()
 
-            val duration = Duration.between(currentTimeCalendar.toInstant(), destTimeCalendar.toInstant())
+            val duration = maxOf(Duration.between(currentTimeCalendar.toInstant(), destTimeCalendar.toInstant()), Duration.ZERO)
 
             window.baseDisplay.asyncExec {
                 try {

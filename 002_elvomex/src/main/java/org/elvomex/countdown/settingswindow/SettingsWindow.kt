@@ -117,12 +117,15 @@ class SettingsWindow(parent: Shell) : BaseWindow(parent, WindowFrameType.MODAL_D
         val colorPicker = ColorDialog(baseShell)
         if (color != null) {
             colorPicker.rgb = RGB(color.red, color.green, color.blue)
+            color.dispose()
         }
         colorPicker.text = "Please select a color"
         val returnRgb = colorPicker.open()
         if (returnRgb != null) {
-            colorTextField.text = Utilities.toHexColor(Color(baseDisplay, returnRgb))
-            colorTextField.background = Color(baseDisplay, returnRgb)
+            val pickedColor = Color(baseDisplay, returnRgb)
+            colorTextField.text = Utilities.toHexColor(pickedColor)
+            colorTextField.background = pickedColor
+            colorTextField.addDisposeListener { pickedColor.dispose() }
         }
     }
 }

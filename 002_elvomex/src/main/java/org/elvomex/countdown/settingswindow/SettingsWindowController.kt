@@ -67,6 +67,8 @@ class SettingsWindowController(private val window: SettingsWindow) {
         val newImage = Image(window.baseDisplay, Math.max(1, rect.width), 1)
         val gc = GC(newImage)
 
+        foregroundColor?.dispose()
+        backgroundColor?.dispose()
         val startColor = Utilities.hexColor(window.baseDisplay, Settings.getInstance()?.get(CDSetting.START_COLOR, String::class))
         if (startColor != null) {
             foregroundColor = startColor
