@@ -116,11 +116,15 @@ class SettingsWindowController(private val window: SettingsWindow) {
         }
         Settings.getInstance()?.get(CDSetting.START_COLOR, String::class)?.let{ value ->
             window.gradientStartColorText.text = value
-            window.gradientStartColorText.background = Utilities.hexColor(window.baseDisplay, value)
+            val color = Utilities.hexColor(window.baseDisplay, value)
+            window.gradientStartColorText.background = color
+            window.gradientStartColorText.addDisposeListener { color?.dispose() }
         }
         Settings.getInstance()?.get(CDSetting.END_COLOR, String::class)?.let{ value ->
             window.gradientEndColorText.text = value
-            window.gradientEndColorText.background = Utilities.hexColor(window.baseDisplay, value)
+            val color = Utilities.hexColor(window.baseDisplay, value)
+            window.gradientEndColorText.background = color
+            window.gradientEndColorText.addDisposeListener { color?.dispose() }
         }
 
     }
