@@ -60,12 +60,6 @@ class Settings private constructor(forClass: Class<*>) {
             private set
 
         /**
-         * The single instance, null until [createInstance] has made it.
-         */
-        @JvmName("findInstance")
-        fun getInstance() = instance
-
-        /**
          * Makes the single instance, storing in the package node of [forClass].
          */
         fun createInstance(forClass: Class<*>) {

@@ -26,7 +26,7 @@ class SettingsTest {
         settings.set<Boolean>(CDSetting.MINI_INTERFACE, true)
 
         Settings.createInstance(CountDown::class.java)
-        val reread = Settings.getInstance()!!
+        val reread = Settings.instance!!
         assertEquals("Launch", reread.get<String>(CDSetting.COUNTDOWN_TITLE))
         assertEquals(42, reread.get<Int>(CDSetting.POSITION_X, -1))
         assertEquals(true, reread.get(CDSetting.MINI_INTERFACE, Boolean::class, false))

@@ -26,7 +26,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
     private val controller = CountDownWindowController(this)
     private val menubar = CountDownMenuBar(this, controller)
 
-    private val useMiniInterface = Settings.getInstance()!!.get(CDSetting.MINI_INTERFACE, Boolean::class, false) as Boolean
+    private val useMiniInterface = Settings.instance!!.get(CDSetting.MINI_INTERFACE, Boolean::class, false) as Boolean
 
     var shouldRestart = false
 
@@ -64,13 +64,13 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
     private val minutesTitleLabel = uiController.label(counterComposite, if (useMiniInterface) "Min" else "Minutes")
     private val secondsTitleLabel = uiController.label(counterComposite, if (useMiniInterface) "Sec" else "Seconds")
 
-    private val finishComposite = if (Settings.getInstance()?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class) == true)
+    private val finishComposite = if (Settings.instance?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class) == true)
         uiController.composite(
                 layout = uiController.gridLayout(marginWidth = 0, marginHeight = 0, marginLeft = 0, marginTop = if (useMiniInterface) 0 else 10),
                 horizontalAlignment = SWT.FILL,
                 horizontalSpace = true, horizontalSpan = 2, style = when { Utilities.isWindows() -> SWT.NONE; else -> SWT.NO_BACKGROUND })
     else null
-    val finishTime: Label? = if (Settings.getInstance()?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class) == true)
+    val finishTime: Label? = if (Settings.instance?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class) == true)
         uiController.label(finishComposite, "")
     else null
 

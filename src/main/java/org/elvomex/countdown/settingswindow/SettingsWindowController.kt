@@ -19,14 +19,14 @@ class SettingsWindowController(private val window: SettingsWindow) {
     private var backgroundColor: Color? = null
 
     fun saveSettings() {
-        Settings.getInstance()?.set(CDSetting.COUNTDOWN_TITLE, window.titleText.text, String::class)
-        Settings.getInstance()?.set(CDSetting.ALWAYS_ON_TOP, window.alwaysOnTopCheckbox.selection, Boolean::class)
-        Settings.getInstance()?.set(CDSetting.MINI_INTERFACE, window.miniInterfaceCheckbox.selection, Boolean::class)
-        Settings.getInstance()?.set(CDSetting.SHOW_FINISH_TIME, window.showFinishTimeCheckbox.selection, Boolean::class)
-        Settings.getInstance()?.set(CDSetting.HIDE_TITLEBAR, window.hideTitlebarCheckbox?.selection ?: false, Boolean::class)
-        Settings.getInstance()?.set(CDSetting.COUNTDOWN_VALUE, dateTimeToString(), String::class)
-        Settings.getInstance()?.set(CDSetting.START_COLOR, window.gradientStartColorText.text, String::class)
-        Settings.getInstance()?.set(CDSetting.END_COLOR, window.gradientEndColorText.text, String::class)
+        Settings.instance?.set(CDSetting.COUNTDOWN_TITLE, window.titleText.text, String::class)
+        Settings.instance?.set(CDSetting.ALWAYS_ON_TOP, window.alwaysOnTopCheckbox.selection, Boolean::class)
+        Settings.instance?.set(CDSetting.MINI_INTERFACE, window.miniInterfaceCheckbox.selection, Boolean::class)
+        Settings.instance?.set(CDSetting.SHOW_FINISH_TIME, window.showFinishTimeCheckbox.selection, Boolean::class)
+        Settings.instance?.set(CDSetting.HIDE_TITLEBAR, window.hideTitlebarCheckbox?.selection ?: false, Boolean::class)
+        Settings.instance?.set(CDSetting.COUNTDOWN_VALUE, dateTimeToString(), String::class)
+        Settings.instance?.set(CDSetting.START_COLOR, window.gradientStartColorText.text, String::class)
+        Settings.instance?.set(CDSetting.END_COLOR, window.gradientEndColorText.text, String::class)
 
         window.baseShell.close()
     }
@@ -69,7 +69,7 @@ class SettingsWindowController(private val window: SettingsWindow) {
 
         foregroundColor?.dispose()
         backgroundColor?.dispose()
-        val startColor = Utilities.hexColor(window.baseDisplay, Settings.getInstance()?.get(CDSetting.START_COLOR, String::class))
+        val startColor = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR, String::class))
         if (startColor != null) {
             foregroundColor = startColor
             gc.foreground = foregroundColor
@@ -78,7 +78,7 @@ class SettingsWindowController(private val window: SettingsWindow) {
             gc.foreground = foregroundColor
         }
 
-        val endColor = Utilities.hexColor(window.baseDisplay, Settings.getInstance()?.get(CDSetting.END_COLOR, String::class))
+        val endColor = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.END_COLOR, String::class))
         if (endColor != null) {
             backgroundColor = endColor
             gc.background = backgroundColor
@@ -96,31 +96,31 @@ class SettingsWindowController(private val window: SettingsWindow) {
 
     fun loadSettings() {
 
-        Settings.getInstance()?.get(CDSetting.COUNTDOWN_TITLE, String::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.COUNTDOWN_TITLE, String::class)?.let{ value ->
             window.titleText.text = value
         }
-        Settings.getInstance()?.get(CDSetting.ALWAYS_ON_TOP, Boolean::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.ALWAYS_ON_TOP, Boolean::class)?.let{ value ->
             window.alwaysOnTopCheckbox.selection = value
         }
-        Settings.getInstance()?.get(CDSetting.MINI_INTERFACE, Boolean::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.MINI_INTERFACE, Boolean::class)?.let{ value ->
             window.miniInterfaceCheckbox.selection = value
         }
-        Settings.getInstance()?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.SHOW_FINISH_TIME, Boolean::class)?.let{ value ->
             window.showFinishTimeCheckbox.selection = value
         }
-        Settings.getInstance()?.get(CDSetting.HIDE_TITLEBAR, Boolean::class)?.let { value ->
+        Settings.instance?.get(CDSetting.HIDE_TITLEBAR, Boolean::class)?.let { value ->
             window.hideTitlebarCheckbox?.selection = value
         }
-        Settings.getInstance()?.get(CDSetting.COUNTDOWN_VALUE, String::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.COUNTDOWN_VALUE, String::class)?.let{ value ->
             if (value.isNotEmpty()) setDateFromSettings(value)
         }
-        Settings.getInstance()?.get(CDSetting.START_COLOR, String::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.START_COLOR, String::class)?.let{ value ->
             window.gradientStartColorText.text = value
             val color = Utilities.hexColor(window.baseDisplay, value)
             window.gradientStartColorText.background = color
             window.gradientStartColorText.addDisposeListener { color?.dispose() }
         }
-        Settings.getInstance()?.get(CDSetting.END_COLOR, String::class)?.let{ value ->
+        Settings.instance?.get(CDSetting.END_COLOR, String::class)?.let{ value ->
             window.gradientEndColorText.text = value
             val color = Utilities.hexColor(window.baseDisplay, value)
             window.gradientEndColorText.background = color

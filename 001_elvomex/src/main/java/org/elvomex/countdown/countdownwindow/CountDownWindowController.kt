@@ -41,13 +41,13 @@ class CountDownWindowController {
         val x = window.baseShell.location.x
         val y = window.baseShell.location.y
 
-        Settings.getInstance()?.set(CDSetting.POSITION_X, x, Int::class)
-        Settings.getInstance()?.set(CDSetting.POSITION_Y, y, Int::class)
+        Settings.instance?.set(CDSetting.POSITION_X, x, Int::class)
+        Settings.instance?.set(CDSetting.POSITION_Y, y, Int::class)
     }
 
     fun setWindowPosition() {
-        val x = Settings.getInstance()?.get(CDSetting.POSITION_X, Int::class, -1)
-        val y = Settings.getInstance()?.get(CDSetting.POSITION_Y, Int::class, -1)
+        val x = Settings.instance?.get(CDSetting.POSITION_X, Int::class, -1)
+        val y = Settings.instance?.get(CDSetting.POSITION_Y, Int::class, -1)
 
         if(x == null || y == null) {
             return
@@ -67,7 +67,7 @@ class CountDownWindowController {
     }
 
     fun loadFromSettings() {
-        val title: String = Settings.getInstance()?.get(CDSetting.COUNTDOWN_TITLE, String::class) ?: return
+        val title: String = Settings.instance?.get(CDSetting.COUNTDOWN_TITLE, String::class) ?: return
 
         if (title.isEmpty()) {
             window.titleLabel.text = "Open preferences to set a title"
@@ -88,7 +88,7 @@ class CountDownWindowController {
 
         this.foregroundColor?.dispose()
         this.backgroundColor?.dispose()
-        val startColor = Utilities.hexColor(this.window.baseDisplay, Settings.getInstance()?.get(CDSetting.START_COLOR, String::class))
+        val startColor = Utilities.hexColor(this.window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR, String::class))
         if (startColor == null) {
             val t = Color(window.baseDisplay, 255, 176, 165)
             this.foregroundColor = t
@@ -100,7 +100,7 @@ class CountDownWindowController {
             gc.foreground = startColor
         }
 
-        val endColor = Utilities.hexColor(this.window.baseDisplay, Settings.getInstance()?.get(CDSetting.END_COLOR, String::class))
+        val endColor = Utilities.hexColor(this.window.baseDisplay, Settings.instance?.get(CDSetting.END_COLOR, String::class))
         if (endColor == null) {
             val c = Color(window.baseDisplay, 255, 212, 165)
             backgroundColor = c
@@ -126,7 +126,7 @@ class CountDownWindowController {
 
     private fun updateDisplay() {
 
-        val destinationTime = Settings.getInstance()?.get(CDSetting.COUNTDOWN_VALUE, String::class) ?: return
+        val destinationTime = Settings.instance?.get(CDSetting.COUNTDOWN_VALUE, String::class) ?: return
 
         if(destinationTime.isNotEmpty()) {
             val formatter = SimpleDateFormat(universalDateFormat)
