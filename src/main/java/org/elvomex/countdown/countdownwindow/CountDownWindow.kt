@@ -26,7 +26,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
     private val controller = CountDownWindowController(this)
     private val menubar = CountDownMenuBar(this, controller)
 
-    private val useMiniInterface = Settings.instance!!.get(CDSetting.MINI_INTERFACE, Boolean::class, false) as Boolean
+    private val useMiniInterface = Settings.instance!!.get(CDSetting.MINI_INTERFACE, Boolean::class, false)
 
     var shouldRestart = false
 
