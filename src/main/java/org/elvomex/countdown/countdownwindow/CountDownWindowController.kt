@@ -124,19 +124,19 @@ class CountDownWindowController(internal val window: CountDownWindow) {
 
         foregroundColor?.dispose()
         backgroundColor?.dispose()
-        val color = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR))
-        if (color != null) {
-            foregroundColor = color
-            gc.foreground = color
+        val startColor = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR))
+        if (startColor != null) {
+            foregroundColor = startColor
+            gc.foreground = startColor
         } else {
             foregroundColor = Color(window.baseDisplay, 255, 176, 165)
             gc.foreground = foregroundColor
         }
 
-        val color2 = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.END_COLOR))
-        if (color2 != null) {
-            backgroundColor = color2
-            gc.background = color2
+        val endColor = Utilities.hexColor(window.baseDisplay, Settings.instance?.get(CDSetting.END_COLOR))
+        if (endColor != null) {
+            backgroundColor = endColor
+            gc.background = endColor
         } else {
             backgroundColor = Color(window.baseDisplay, 255, 212, 165)
             gc.background = backgroundColor
