@@ -169,7 +169,7 @@ class UIController(private val internalShell: Shell) {
         verticalSpace: Boolean = false,
         horizontalSpan: Int = 1,
         verticalSpan: Int = 1,
-        style: Int = 0
+        style: Int = SWT.NONE
     ) : Composite {
         val parentShell = if (parent == null) {
             internalShell

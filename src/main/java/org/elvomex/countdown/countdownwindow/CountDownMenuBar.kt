@@ -39,7 +39,7 @@ class CountDownMenuBar(private val window: CountDownWindow, private val controll
             minifyMenuItem = MenuItem(systemMenu, SWT.CHECK, 2)
             minifyMenuItem?.id = ID_MINIFY_MENU
             minifyMenuItem?.text = "Use mini interface"
-            minifyMenuItem?.accelerator = SWT.MOD1 + 109
+            minifyMenuItem?.accelerator = SWT.MOD1 + 'm'.code
         }
 
         minifyMenuItem?.apply {

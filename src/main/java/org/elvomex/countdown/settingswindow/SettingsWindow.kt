@@ -46,7 +46,7 @@ class SettingsWindow(parent: Shell) : BaseWindow(parent, WindowFrameType.MODAL_D
         horizontalAlignment = SWT.FILL,
         horizontalSpace = true,
         horizontalSpan = 2,
-        style = if (Utilities.isWindows()) 0 else SWT.NO_BACKGROUND
+        style = if (Utilities.isWindows()) SWT.NONE else SWT.NO_BACKGROUND
     )
     val fromLabel = uiController.label(parent = gradientTextComposite, text = "From color")
     val toLabel = uiController.label(parent = gradientTextComposite, text = "To color")
