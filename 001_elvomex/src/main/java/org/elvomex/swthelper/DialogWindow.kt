@@ -116,19 +116,17 @@ open class DialogWindow : BaseWindow {
             )
 
         if (Utilities.isMac()) {
-            val titleFont = this.title.font
-            titleFont?.let {
-                it.fontData?.let { data0 ->
-                    data0[0]?.let { data ->
+            this.title.font?.let {
+                it.fontData?.let { fontData ->
+                    fontData[0]?.let { data ->
                         this.titleFont = Font(baseDisplay, FontData(data.name, data.height, SWT.BOLD))
                         this.title.font = this.titleFont
                     }
                 }
             }
-            val subtitleFont = subtitle.font
-            subtitleFont?.let {
-                it.fontData?.let { data0 ->
-                    data0[0]?.let { data ->
+            subtitle.font?.let {
+                it.fontData?.let { fontData ->
+                    fontData[0]?.let { data ->
                         this.subtitleFont = Font(baseDisplay, FontData(data.name, data.height - 1, SWT.NORMAL))
                         this.subtitle.font = this.subtitleFont
                     }
@@ -136,10 +134,9 @@ open class DialogWindow : BaseWindow {
             }
             MacHelper.getInstance().invoke(baseShell, MacHelperInterface.Function.titleVisibility, 1L)
         } else {
-            val titleFont = this.title.font
-            titleFont?.let {
-                it.fontData?.let { data0 ->
-                    data0[0]?.let { data ->
+            this.title.font?.let {
+                it.fontData?.let { fontData ->
+                    fontData[0]?.let { data ->
                         this.titleFont = Font(baseDisplay, FontData(data.name, data.height + 4, SWT.NORMAL))
                         this.title.font = this.titleFont
                         this.titleColor = Color(baseDisplay, 0x00, 0x33, 0x99)

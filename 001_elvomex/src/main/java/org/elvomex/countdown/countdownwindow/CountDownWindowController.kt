@@ -90,10 +90,9 @@ class CountDownWindowController {
         this.backgroundColor?.dispose()
         val startColor = Utilities.hexColor(this.window.baseDisplay, Settings.instance?.get(CDSetting.START_COLOR, String::class))
         if (startColor == null) {
-            val t = Color(window.baseDisplay, 255, 176, 165)
-            this.foregroundColor = t
+            this.foregroundColor = Color(window.baseDisplay, 255, 176, 165)
 
-            gc.foreground = t
+            gc.foreground = this.foregroundColor
         } else {
             this.foregroundColor = startColor
 
@@ -102,10 +101,9 @@ class CountDownWindowController {
 
         val endColor = Utilities.hexColor(this.window.baseDisplay, Settings.instance?.get(CDSetting.END_COLOR, String::class))
         if (endColor == null) {
-            val c = Color(window.baseDisplay, 255, 212, 165)
-            backgroundColor = c
+            backgroundColor = Color(window.baseDisplay, 255, 212, 165)
 
-            gc.background = c
+            gc.background = backgroundColor
         } else {
             this.backgroundColor = endColor
 
@@ -166,9 +164,7 @@ class CountDownWindowController {
             return
         }
 
-        val task1 = CallbackTimerTask(this::updateDisplay)
-
-        this.timer.scheduleAtFixedRate(task1, 0, 1000)
+        this.timer.scheduleAtFixedRate(CallbackTimerTask(this::updateDisplay), 0, 1000)
 
         this.timerHasStarted = true
     }
