@@ -129,7 +129,7 @@ class CountDownWindow(private val display: Display, private val frame: Int) : Ba
         baseShell.addListener(SWT.Resize) { controller.drawBackground() }
         baseShell.addListener(SWT.Close) { controller.saveWindowPosition() }
         baseShell.addDisposeListener(object : DisposeListener {
-            override fun widgetDisposed(it: DisposeEvent?) {
+            override fun widgetDisposed(e: DisposeEvent?) {
                 menubar.dispose()
                 controller.dispose()
                 titleFont?.dispose()

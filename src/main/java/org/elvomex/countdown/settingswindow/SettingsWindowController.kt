@@ -90,7 +90,7 @@ class SettingsWindowController(private val window: SettingsWindow) {
         gc.fillGradientRectangle(rect.x, rect.y, rect.width, 1, false)
         gc.dispose()
         window.baseShell.backgroundImage = newImage
-        if (oldImage != null) oldImage?.dispose()
+        oldImage?.dispose()
         oldImage = newImage
     }
 
